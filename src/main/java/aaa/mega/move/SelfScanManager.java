@@ -1,0 +1,34 @@
+/*
+ * Keeps a 200-entry history of own positions, one scan per status event, cleared at each round
+ * start. MoveEnemy reads it through move.selfScans.scans to place a wave target at the fire time.
+ */
+package aaa.mega.move;
+
+import aaa.bot.Component;
+import aaa.util.InterpolatableRecent;
+import aaa.util.Pool;
+
+import org.jetbrains.annotations.NotNull;
+
+import robocode.RobotStatus;
+import robocode.StatusEvent;
+
+final class SelfScanManager implements Component {
+    final @NotNull InterpolatableRecent<MoveScan> scans = new InterpolatableRecent<>(200, new Pool.Factory<MoveScan>() {
+        @Override
+        public @NotNull MoveScan build() {
+            return new MoveScan();
+        }
+    });
+
+    @Override
+    public void onInitRound(StatusEvent e) {
+        scans.clear();
+    }
+
+    @Override
+    public void onStatus(StatusEvent e) {
+        RobotStatus status = e.getStatus();
+        scans.add().setScan(e.getTime(), status.getX(), status.getY());
+    }
+}
