@@ -48,7 +48,7 @@ public final class InterpolatableRecent<T extends Interpolatable<T>> {
                     ret.assignInterpolate(last, cur, time);
                     return ret;
                 }
-                ret.assignInterpolateFuture(cur, nextOrNull(iterator), time);
+                ret.assignInterpolateFuture(nextOrNull(iterator), cur, time);
                 return ret;
             }
             last = cur;

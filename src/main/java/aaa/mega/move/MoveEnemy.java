@@ -8,23 +8,22 @@
 package aaa.mega.move;
 
 import aaa.bot.ScanEvent;
-import aaa.mega.mech.EnemyManager;
-import aaa.mega.unit.EnemyFireEvent;
-import aaa.util.$;
+import aaa.mega.mech.Enemy;
+import aaa.mega.unit.Wave;
+import aaa.util.Factory;
 import aaa.util.InterpolatableRecent;
-import aaa.util.Pool;
-import aaa.util.V2;
+import aaa.util.U;
 
 import java.awt.geom.Point2D;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class MoveEnemy implements EnemyManager.Enemy {
+public final class MoveEnemy implements Enemy {
     private final @NotNull Move move;
     final @NotNull String name;
-    private final @NotNull InterpolatableRecent<MoveScan> scans = new InterpolatableRecent<>(200, new Pool.Factory<MoveScan>() {
+    private final @NotNull InterpolatableRecent<MoveScan> scans = new InterpolatableRecent<>(200, new Factory<MoveScan>() {
         @Override
-        public @NotNull MoveScan build() {
+        public @NotNull MoveScan get() {
             return new MoveScan();
         }
     });
@@ -49,9 +48,9 @@ public final class MoveEnemy implements EnemyManager.Enemy {
         energy = e.getEnergy();
     }
 
-    private void onEnemyFire(long fireTime, double power, @NotNull V2 source, double sourceError) {
-        // Fire time, power, source and sourceError come straight from the event.
-        MoveWave wave = move.waves.add().setWave(fireTime, power, source, sourceError);
+    void onEnemyFire(@NotNull Wave enemyWave) {
+        // Fire time, power, source and sourceError come straight from the inferred wave.
+        MoveWave wave = move.waves.add().setWave(enemyWave);
         setWaveTarget(wave, move.selfScans.scans);
         for (MoveEnemy w : move.enemies.alive()) {
             if (w != this) {
@@ -60,8 +59,8 @@ public final class MoveEnemy implements EnemyManager.Enemy {
         }
         // With no targets the minimum stays infinite, and so does distToNearestTarget.
         double nearestDistSq = Double.POSITIVE_INFINITY;
-        for (MoveWave.WaveTarget target : wave.targets) {
-            double distSq = $.distanceSq(wave.source, target.pos);
+        for (WaveTarget target : wave.targets) {
+            double distSq = U.distsq(wave.source(), target.pos());
             if (distSq < nearestDistSq) {
                 nearestDistSq = distSq;
             }
@@ -70,20 +69,14 @@ public final class MoveEnemy implements EnemyManager.Enemy {
     }
 
     private void setWaveTarget(MoveWave wave, InterpolatableRecent<MoveScan> scans) {
-        // A null result means that robot's history gave nothing usable, so it gets no target.
-        MoveScan interpolated = scans.getNearestInterpolated(wave.fireTime - 1);
-        if (interpolated != null) {
+        // A nil result means that robot's history gave nothing usable, so it gets no target.
+        MoveScan interpolated = scans.nearestInterpolated(wave.fireTime() - 1);
+        if (!interpolated.isNil()) {
             wave.targets.push().setWaveTarget(interpolated.pos, interpolated.posError);
         }
-        // popInterpolated runs whether or not a result came back.
-        scans.popInterpolated();
     }
 
     public double getEnergy() {
         return energy;
-    }
-
-    void onEnemyFire(@NotNull EnemyFireEvent e) {
-        onEnemyFire(e.getFireTime(), e.getPower(), e.getSource(), e.getSourceError());
     }
 }

@@ -6,17 +6,18 @@
 package aaa.mega.move;
 
 import aaa.util.$;
-import aaa.util.InterpolatableRecent;
-import aaa.util.Output;
+import aaa.util.Interpolatable;
+import aaa.util.V;
 
 import java.awt.geom.Point2D;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class MoveScan implements InterpolatableRecent.Interpolatable<MoveScan> {
-    private long time;
-    final @NotNull Point2D pos = new Point2D.Double();
+final class MoveScan implements Interpolatable<MoveScan> {
+    // -1 marks a scan with no sample, as an unassigned result of nearestInterpolated.
+    private long time = -1;
+    final @NotNull V pos = new V();
     double posError;
 
     @Override
@@ -24,26 +25,37 @@ final class MoveScan implements InterpolatableRecent.Interpolatable<MoveScan> {
         return time;
     }
 
-    @Override
-    public void interpolate(@NotNull MoveScan another, long time, @Output @NotNull MoveScan interpolated) {
-        interpolated.time = time;
-        // The fraction is (time - this.time) / (another.time - this.time): scans at ticks 10 and
-        // 14 queried at 11 give 0.25 and posError 8 × min(1, 3) = 8.
-        $.assignInterpolate(interpolated.pos, pos, another.pos, 1.0 * (time - this.time) / (another.time - this.time));
-        interpolated.posError = 8.0 * Math.min(Math.abs(time - this.time), Math.abs(time - another.time));
+    boolean isNil() {
+        return time == -1;
     }
 
     @Override
-    public void interpolateFuture(long time, @NotNull MoveScan interpolated, @Nullable MoveScan older) {
+    public void assign(@NotNull MoveScan other) {
+        time = other.time;
+        pos.set_(other.pos);
+        posError = other.posError;
+    }
+
+    @Override
+    public void assignInterpolate(@NotNull MoveScan from, @NotNull MoveScan to, long time) {
+        this.time = time;
+        // The fraction is (time - from.time) / (to.time - from.time): scans at ticks 10 and
+        // 14 queried at 11 give 0.25 and posError 8 × min(1, 3) = 8.
+        $.assignInterpolate(pos, from.pos, to.pos, 1.0 * (time - from.time) / (to.time - from.time));
+        posError = 8.0 * Math.min(Math.abs(time - from.time), Math.abs(time - to.time));
+    }
+
+    @Override
+    public void assignInterpolateFuture(@Nullable MoveScan older, @NotNull MoveScan latest, long time) {
         // With no older scan the position is held and the error grows with elapsed ticks, e.g. 3
-        // ticks gives 24. Otherwise interpolate runs with the older scan, and a later query time
-        // gives a negative fraction.
+        // ticks gives 24. Otherwise the line through the older and the latest scan is extended
+        // past the latest one.
         if (older == null) {
-            interpolated.time = time;
-            interpolated.pos.setLocation(pos);
-            interpolated.posError = 8.0 * Math.abs(time - this.time);
+            this.time = time;
+            pos.set_(latest.pos);
+            posError = 8.0 * Math.abs(time - latest.time);
         } else {
-            interpolate(older, time, interpolated);
+            assignInterpolate(older, latest, time);
         }
     }
 
@@ -53,7 +65,7 @@ final class MoveScan implements InterpolatableRecent.Interpolatable<MoveScan> {
 
     void setScan(long time, double x, double y) {
         this.time = time;
-        pos.setLocation(x, y);
+        pos.set_(x, y);
         posError = 0.0;
     }
 }

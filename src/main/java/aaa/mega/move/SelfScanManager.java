@@ -6,7 +6,7 @@ package aaa.mega.move;
 
 import aaa.bot.Component;
 import aaa.util.InterpolatableRecent;
-import aaa.util.Pool;
+import aaa.util.Factory;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,9 +14,9 @@ import robocode.RobotStatus;
 import robocode.StatusEvent;
 
 final class SelfScanManager implements Component {
-    final @NotNull InterpolatableRecent<MoveScan> scans = new InterpolatableRecent<>(200, new Pool.Factory<MoveScan>() {
+    final @NotNull InterpolatableRecent<MoveScan> scans = new InterpolatableRecent<>(200, new Factory<MoveScan>() {
         @Override
-        public @NotNull MoveScan build() {
+        public @NotNull MoveScan get() {
             return new MoveScan();
         }
     });

@@ -13,6 +13,7 @@ import aaa.bot.Bot;
 import aaa.bot.Component;
 import aaa.bot.Log;
 import aaa.util.$;
+import aaa.util.Factory;
 import aaa.util.Pool;
 import aaa.util.WallDistance;
 import aaa.util.WallSmooth;
@@ -35,15 +36,15 @@ public final class SimpleMeleeMovement implements Component {
     private static final boolean PAINT_MELEE = false;
 
     private final @NotNull Move move;
-    private final @NotNull Pool<Point2D> pointPool = new Pool<>(15, new Pool.Factory<Point2D>() {
+    private final @NotNull Pool<Point2D> pointPool = new Pool<>(15, new Factory<Point2D>() {
         @Override
-        public @NotNull Point2D build() {
+        public @NotNull Point2D get() {
             return new Point2D.Double();
         }
     });
-    private final @NotNull Pool<Point2D> debugPoints = new Pool<>(100, new Pool.Factory<Point2D>() {
+    private final @NotNull Pool<Point2D> debugPoints = new Pool<>(100, new Factory<Point2D>() {
         @Override
-        public @NotNull Point2D build() {
+        public @NotNull Point2D get() {
             return new Point2D.Double();
         }
     });
@@ -56,9 +57,9 @@ public final class SimpleMeleeMovement implements Component {
     /**
      * One entry per onStatus; onStatus looks back through it to choose avoidPos.
      */
-    private final @NotNull Pool<Point2D> recentPoses = new Pool<>(10091, new Pool.Factory<Point2D>() {
+    private final @NotNull Pool<Point2D> recentPoses = new Pool<>(10091, new Factory<Point2D>() {
         @Override
-        public @NotNull Point2D build() {
+        public @NotNull Point2D get() {
             return new Point2D.Double();
         }
     });

@@ -7,6 +7,7 @@ package aaa.mega.move;
 
 import aaa.bot.Component;
 import aaa.util.$;
+import aaa.util.Factory;
 import aaa.util.Pool;
 
 import java.awt.Graphics2D;
@@ -22,7 +23,7 @@ final class WaveManager<T extends Wave> implements Component, Iterable<T> {
     private final @NotNull Pool<T> waves;
     private final @NotNull BotStatus status = new BotStatus();
 
-    WaveManager(@NotNull Pool.Factory<T> factory) {
+    WaveManager(@NotNull Factory<T> factory) {
         waves = new Pool<>(400, factory);
     }
 
