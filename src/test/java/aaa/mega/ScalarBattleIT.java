@@ -34,6 +34,7 @@ class ScalarBattleIT {
         final StringBuilder errors = new StringBuilder();
         final Set<Integer> bullets = new HashSet<>();
         double moved;
+        int paintedBytes;
         double radarTurned;
         BattleResults scalarResults;
         private IRobotSnapshot last;
@@ -44,6 +45,7 @@ class ScalarBattleIT {
                 if (!robot.getName().equals(SCALAR)) {
                     continue;
                 }
+                paint(robot);
                 String output = robot.getOutputStreamSnapshot();
                 if (output != null) {
                     console.append(output);
@@ -58,6 +60,28 @@ class ScalarBattleIT {
                         bullets.add(bullet.getBulletId());
                     }
                 }
+            }
+        }
+
+        /**
+         * Switches painting on for Scalar, as the robot console's Paint button does, and keeps the
+         * size of the largest drawing it sent: the engine's own classes, reached through its loader.
+         */
+        private void paint(IRobotSnapshot robot) {
+            try {
+                if (!robot.isPaintEnabled()) {
+                    ClassLoader engine = robot.getClass().getClassLoader();
+                    Class<?> manager = engine.loadClass("net.sf.robocode.battle.IBattleManager");
+                    Object battles = engine.loadClass("net.sf.robocode.core.Container").getMethod("getComponent", Class.class)
+                            .invoke(null, manager);
+                    manager.getMethod("setPaintEnabled", int.class, boolean.class).invoke(battles, robot.getRobotIndex(), true);
+                }
+                byte[] drawn = (byte[]) robot.getClass().getMethod("getGraphicsCalls").invoke(robot);
+                if (drawn != null) {
+                    paintedBytes = Math.max(paintedBytes, drawn.length);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
             }
         }
 
@@ -107,7 +131,10 @@ class ScalarBattleIT {
 
     @Test
     void playsMelee() {
-        assertPlayed(battle("sample.Crazy,sample.SpinBot,sample.Walls"));
+        Watcher watcher = battle("sample.Crazy,sample.SpinBot,sample.Walls");
+        assertPlayed(watcher);
+        // Only the unit manager paints: an empty drawing is one byte, a wave's circles more.
+        assertTrue(watcher.paintedBytes > 1, "drew the enemy waves");
     }
 
     @Test
