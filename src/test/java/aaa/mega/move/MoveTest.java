@@ -15,17 +15,18 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class MoveTest {
+    private final UnitManager units = new UnitManager("me");
+    private final Move move = new Move(units);
+    private final FakeBot bot = FakeBot.start(new ComposedComponent() {
+        @Override
+        protected void initComponent(Bot bot) {
+            addComponent(units);
+            addComponent(move);
+        }
+    });
+
     @Test
     void drivesTheBodyAndKeepsEachInferredShotAsAWaveWithItsTargets() {
-        UnitManager units = new UnitManager("me");
-        Move move = new Move(units);
-        FakeBot bot = FakeBot.start(new ComposedComponent() {
-            @Override
-            protected void initComponent(Bot bot) {
-                addComponent(units);
-                addComponent(move);
-            }
-        });
         bot.others = 2;
         for (bot.time = 1; bot.time <= 40; bot.time++) {
             // The shooter loses 2 energy on tick 40 with nothing to explain it: a shot.
@@ -50,5 +51,21 @@ class MoveTest {
         double toMe = Math.hypot(400 - 100, 300 - 500);
         double toOther = Math.hypot(700 - 100, 100 - 500);
         assertEquals(Math.min(toMe, toOther), wave.distToNearestTarget, 1e-6);
+    }
+
+    @Test
+    void drivesBackwardsRatherThanTurningMoreThan90Degrees() {
+        // With no enemy seen, the destination is the anti-gravity point 140 north.
+        bot.bodyHeading = 0.5;
+        bot.time = 1;
+        bot.turn();
+        assertEquals(140, bot.move, 1e-3);
+        assertEquals(-0.5, bot.turnBody, 1e-3);
+
+        bot.bodyHeading = Math.PI - 0.5;
+        bot.time = 2;
+        bot.turn();
+        assertEquals(-140, bot.move, 1e-3);
+        assertEquals(0.5, bot.turnBody, 1e-3);
     }
 }
