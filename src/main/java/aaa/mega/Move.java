@@ -377,7 +377,7 @@ final class Move extends ComposedComponent {
                 // less 26 and its source error, passes our distance to its source. A power 3 wave
                 // (speed 11) at 40 turns gives 440 + 11 - 26 = 425.
                 if (
-                        $.sq(traveled + bulletSpeed - 26 - wave.getSourceError())
+                        $.sqIfPositive(traveled + bulletSpeed - 26 - wave.getSourceError())
                                 > $.distanceSq(wave.getSource(), status.getPos())
                 ) {
                     iterator.remove();

@@ -21,9 +21,9 @@ public final class FastExp {
     // Approximates e^x by writing a scaled x straight into the bit pattern of a double
     public static double expRaw(double x) {
         // The constant is shifted by 2^32 into the high word of a double's bit pattern. At x = 0
-        // the result is that constant alone, and at x = 1 it is E_BITS, so the two ends match and
-        // values between are linear in the bits.
-        final long tmp = (long)(x * (E_BITS - 1L * 1072632447 * 4294967296L)) + 1L * 1072632447 * 4294967296L;
+        // the result is that constant alone; each step of x adds 2^52 / ln 2 to the bits, one
+        // exponent step per ln 2 (0.693...), and values between are linear in the bits.
+        final long tmp = (long)(x * (4503599627370496.0 / 0.6931471805599453)) + 1L * 1072632447 * 4294967296L;
         return Double.longBitsToDouble(tmp);
     }
 

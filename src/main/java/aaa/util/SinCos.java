@@ -13,9 +13,6 @@ public final class SinCos {
     private double sin;
     private double cos;
 
-    /**
-     * Broken!
-     */
     @Deprecated
     public void assignAbsoluteAngle(double radians) {
         if (radians < 0 || radians > OneTwosPi) throw new IllegalArgumentException();
@@ -24,7 +21,7 @@ public final class SinCos {
         if (radians > Pi) radians -= OneTwosPi;
         sin = FastMath.sinInBound(radians);
         cos = Math.sqrt(1 - sin * sin);
-        if ((PiDiv2 < radians && radians < PiDiv2 + Pi)) cos = -cos;
+        if ((PiDiv2 < radians || radians < -PiDiv2)) cos = -cos;
     }
 
     /**

@@ -571,7 +571,7 @@ public final class Gun extends ComposedComponent {
 			double destX=botPos.getX() + $.sinInBound(absoluteAngleRelative) * dist;
 			double destY=botPos.getY() + $.cosInBound(absoluteAngleRelative) * dist;
 
-			if(!$.nonStrictContains(field,destX,destY)) return;
+			if(!$.nonStrictContains(posField,destX,destY)) return;
 
 			double bearingOffset=absoluteAngle - referenceHeading;
 			double botWidth=18;

@@ -46,7 +46,7 @@ final class MoveWaveManager<T extends PaintableWave> implements Component, Itera
             double bulletSpeed = wave.speed();
             double traveled = wave.traveledAt(e.getTime());
             // drop waves that have passed this unit
-            if ($.sq(traveled + bulletSpeed - 26 - wave.sourceError()) > U.distsq(wave.source(), me.pos())) {
+            if ($.sqIfPositive(traveled + bulletSpeed - 26 - wave.sourceError()) > U.distsq(wave.source(), me.pos())) {
                 iterator.remove();
             }
         }

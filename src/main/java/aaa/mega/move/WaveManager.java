@@ -51,10 +51,10 @@ final class WaveManager<T extends Wave> implements Component, Iterable<T> {
             T wave = it.next();
             double bulletSpeed = getBulletSpeed(wave);
             double traveled = getTraveled(wave, e.getTime());
-            // A wave is removed when $.sq of (traveled + bulletSpeed − 26 − sourceError) exceeds
-            // $.distanceSq from its source to own position. The 26 and sourceError delay the
-            // removal.
-            if ($.sq(traveled + bulletSpeed - 26 - wave.getSourceError()) > $.distanceSq(wave.getSource(), status.getPos())) {
+            // A wave is removed when $.sqIfPositive of (traveled + bulletSpeed − 26 − sourceError)
+            // exceeds $.distanceSq from its source to own position. The 26 and sourceError delay
+            // the removal.
+            if ($.sqIfPositive(traveled + bulletSpeed - 26 - wave.getSourceError()) > $.distanceSq(wave.getSource(), status.getPos())) {
                 it.remove();
             }
         }

@@ -84,7 +84,7 @@ public final class Unit {
     }
 
     public boolean alive() {
-        return available;
+        return alive;
     }
 
     public long time() {

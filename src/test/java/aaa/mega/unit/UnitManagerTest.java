@@ -1,6 +1,7 @@
 package aaa.mega.unit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import robocode.Bullet;
 import robocode.BulletHitEvent;
 import robocode.HitRobotEvent;
+import robocode.RobotDeathEvent;
 
 class UnitManagerTest {
     private final UnitManager units = new UnitManager("me");
@@ -96,6 +98,14 @@ class UnitManagerTest {
         assertEquals(2, waves.size());
         assertEquals(55, waves.get(1).fireTime());
         assertEquals(1, waves.get(1).power(), 1e-9);
+    }
+
+    @Test
+    void aUnitIsAliveFromTheRoundStartUntilItsDeath() {
+        Unit enemy = units.unit("enemy");
+        assertTrue(enemy.alive(), "not scanned yet, but alive");
+        units.onRobotDeath(new RobotDeathEvent("enemy"));
+        assertFalse(enemy.alive());
     }
 
     @Test
