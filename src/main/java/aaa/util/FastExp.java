@@ -1,11 +1,8 @@
 package aaa.util;
 
-import static java.lang.Math.E;
 import static java.lang.System.currentTimeMillis;
 
 public final class FastExp {
-    private static final long E_BITS = Double.doubleToLongBits(E);
-
     public static double exp(double x) {
         // Clamps the input so extreme values give the smallest positive or largest finite double
         // instead of whatever the raw bit trick would produce.
