@@ -464,7 +464,7 @@ public final class Gun extends ComposedComponent {
 
 			// Starts at 3, the largest bullet power, and drops to the lowest last power used by
 			// any stronger enemy.
-			double minStrongerPower=3;
+			double minStrongerPower=Rules.MAX_BULLET_POWER;
 			double myEnergy=bot.getEnergy();
 			// Stronger means above this energy: 50 gives 60, 100 gives 120, 10 gives 15.
 			double threshold=Math.min(Math.max(myEnergy + 10,myEnergy * 1.2),myEnergy * 1.5);

@@ -74,8 +74,8 @@ final class PowerSelector {
      * Ограничивает мощность допустимым диапазоном [0.1; 3.0].
      */
     private static double validPower(double providentPower) {
-        double value = Math.max(0.1, providentPower);
-        return Math.min(value, 3.0);
+        double value = Math.max(Rules.MIN_BULLET_POWER, providentPower);
+        return Math.min(value, Rules.MAX_BULLET_POWER);
     }
 
     /**
@@ -234,25 +234,25 @@ final class PowerSelector {
         double power;
         if (enemyCount > 4) { // (4;∞)
             if (energyActual < 20) { // 0..20
-                power = 0.1;
+                power = POWER_MAX_DP_ENERGY;
             } else { // 20..∞
-                power = 3;
+                power = POWER_MAX_DP_SHOT;
             }
         } else if (enemyCount > 1) { // (1;4]
             if (energyActual < 20) { // 0..20
-                power = 0.1;
+                power = POWER_MAX_DP_ENERGY;
             } else if (energyActual < 40) { // 20..40
-                power = 2.5;
+                power = POWER_MAX_DP_TICK;
             } else { // 40..∞
-                power = 3;
+                power = POWER_MAX_DP_SHOT;
             }
         } else if (enemyCount == 1) {
             if (energyActual < 25) { // 0..25
-                power = 0.1;
+                power = POWER_MAX_DP_ENERGY;
             } else if (energyActual < 50) { // 25..50
                 power = POWER_HIGH_DP_ENERGY;
             } else { // 50..∞
-                power = 3;
+                power = POWER_MAX_DP_SHOT;
             }
             if (selfAimingK > 350) { // далеко
                 power = lowerPower(power, minEnemyDirectSegment);

@@ -65,7 +65,7 @@ final class EnergyDropTracker {
         double newEnergy = e.getEnergy();
         long time = e.getTime();
 
-        knownEnergy -= 0.6;
+        knownEnergy -= Rules.ROBOT_HIT_DAMAGE;
 
         setNewEnergy(newEnergy, time);
     }
@@ -116,7 +116,7 @@ final class EnergyDropTracker {
 
     private void handleEnergyDrop(long lastDetectEnergyTime, double energyDrop, long latestPossibleFireTime) {
         // Only drops strictly between 0 and 3.1 count as shots; all others are ignored.
-        if (!(0 < energyDrop && energyDrop < 3.1)) {
+        if (!(0 < energyDrop && energyDrop < Rules.MAX_BULLET_POWER + 0.1)) {
             return;
         }
         // The drop is discarded if the gun cannot have cooled to zero by the latest possible tick;
@@ -126,7 +126,7 @@ final class EnergyDropTracker {
             return;
         }
         // Power is clamped to 0.1..3, so a drop of 3.05 is reported as 3.
-        double power = $.limit(0.1, energyDrop, 3);
+        double power = $.limit(Rules.MIN_BULLET_POWER, energyDrop, Rules.MAX_BULLET_POWER);
         double tempHeat = getHeatLastFireTime();
         long coolTime = this.lastFireTime;
         // Steps forward from the last shot at 0.1 per tick until the heat reaches zero, but not

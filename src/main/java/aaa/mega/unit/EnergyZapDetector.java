@@ -50,7 +50,7 @@ final class EnergyZapDetector implements Component {
     }
 
     @Override public void onHitRobot(HitRobotEvent e) {
-        knownEnergy -= 0.6;
+        knownEnergy -= Rules.ROBOT_HIT_DAMAGE;
     }
 
     @Override public void onHitWall(MyHitWallEvent e) {
