@@ -20,8 +20,8 @@ public final class FastExp {
         // The constant is shifted by 2^32 into the high word of a double's bit pattern. At x = 0
         // the result is that constant alone; each step of x adds 2^52 / ln 2 to the bits, one
         // exponent step per ln 2 (0.693...), and values between are linear in the bits.
-        final long tmp = (long)(x * (4503599627370496.0 / 0.6931471805599453)) + 1L * 1072632447 * 4294967296L;
-        return Double.longBitsToDouble(tmp);
+        final long bits = (long)(x * (4503599627370496.0 / 0.6931471805599453)) + 1L * 1072632447 * 4294967296L;
+        return Double.longBitsToDouble(bits);
     }
 
     /**

@@ -8,20 +8,20 @@ package aaa.util;
 public final class SinCos {
     private static final double Pi = Math.PI;
     private static final double PiDiv2 = Math.PI / 2;
-    private static final double OneTwosPi = 2 * Math.PI;
+    private static final double TwoPi = 2 * Math.PI;
 
     private double sin;
     private double cos;
 
     @Deprecated
     public void assignAbsoluteAngle(double radians) {
-        if (radians < 0 || radians > OneTwosPi) throw new IllegalArgumentException();
+        if (radians < 0 || radians > TwoPi) throw new IllegalArgumentException();
 
         // Maps (pi, 2pi] to (-pi, 0], the range sinInBound takes.
-        if (radians > Pi) radians -= OneTwosPi;
+        if (radians > Pi) radians -= TwoPi;
         sin = FastMath.sinInBound(radians);
         cos = Math.sqrt(1 - sin * sin);
-        if ((PiDiv2 < radians || radians < -PiDiv2)) cos = -cos;
+        if (PiDiv2 < radians || radians < -PiDiv2) cos = -cos;
     }
 
     /**
@@ -33,7 +33,7 @@ public final class SinCos {
         sin = Math.sin(radians);
         // sqrt loses the sign of cos; it is restored for angles beyond ±pi/2.
         cos = Math.sqrt(1 - sin * sin);
-        if ((PiDiv2 < radians || radians < -PiDiv2)) cos = -cos;
+        if (PiDiv2 < radians || radians < -PiDiv2) cos = -cos;
     }
 
     /**
@@ -75,7 +75,7 @@ public final class SinCos {
             {
                 long startTime = System.currentTimeMillis();
                 for (int i = 0; i < divs; i++) {
-                    double x = OneTwosPi * i / divs - Pi;
+                    double x = TwoPi * i / divs - Pi;
                     hack += Math.sin(x);
                     hack += Math.cos(x);
                 }
@@ -86,7 +86,7 @@ public final class SinCos {
             {
                 long startTime = System.currentTimeMillis();
                 for (int i = 0; i < divs; i++) {
-                    double x = OneTwosPi * i / divs - Pi;
+                    double x = TwoPi * i / divs - Pi;
                     trig.assignRelativeAngleStrict(x);
                     hack += trig.getSin();
                     hack += trig.getCos();

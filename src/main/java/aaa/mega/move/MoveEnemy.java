@@ -52,9 +52,9 @@ public final class MoveEnemy implements Enemy {
         // Fire time, power, source and sourceError come straight from the inferred wave.
         MoveWave wave = move.waves.add().setWave(enemyWave);
         setWaveTarget(wave, move.selfScans.scans);
-        for (MoveEnemy w : move.enemies.alive()) {
-            if (w != this) {
-                setWaveTarget(wave, w.scans);
+        for (MoveEnemy enemy : move.enemies.alive()) {
+            if (enemy != this) {
+                setWaveTarget(wave, enemy.scans);
             }
         }
         // With no targets the minimum stays infinite, and so does distToNearestTarget.
