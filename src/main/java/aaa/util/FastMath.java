@@ -516,8 +516,7 @@ public final class FastMath {
                 double x = -5 + 10.0 * i / divs;
                 for (int j = 0; j < divs; j++) {
                     double y = -5 + 10.0 * j / divs;
-                    double g = Math.atan2(y, x);
-                    hack += g;
+                    hack += Math.atan2(y, x);
                 }
             }
             long runTime1 = System.currentTimeMillis() - startTime;

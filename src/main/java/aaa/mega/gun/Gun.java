@@ -48,8 +48,7 @@ public final class Gun extends ComposedComponent {
 		@Override
 		@NotNull
 		public GunEnemy apply(@NotNull String name) {
-			GunEnemy enemy=new GunEnemy(name);
-			return enemy;
+			return new GunEnemy(name);
 		}
 	});
 
@@ -201,16 +200,14 @@ public final class Gun extends ComposedComponent {
 			@Override
 			@NotNull
 			public Point2D get() {
-				Point2D.Double d=new Point2D.Double();
-				return d;
+				return new Point2D.Double();
 			}
 		});
 		final Pool<Point2D> debugPaths=new Pool<Point2D>(1024, new Factory<Point2D>() {
 			@Override
 			@NotNull
 			public Point2D get() {
-				Point2D.Double d=new Point2D.Double();
-				return d;
+				return new Point2D.Double();
 			}
 		});
 
@@ -218,8 +215,7 @@ public final class Gun extends ComposedComponent {
 			@Override
 			@NotNull
 			public Indice get() {
-				Indice indice=new Indice();
-				return indice;
+				return new Indice();
 			}
 		});
 		final Map<Bullet,BulletInfo> bullets=new HashMap<>();
@@ -227,8 +223,7 @@ public final class Gun extends ComposedComponent {
 			@Override
 			@NotNull
 			public BulletInfo get() {
-				BulletInfo info=new BulletInfo();
-				return info;
+				return new BulletInfo();
 			}
 		});
 		final Point2D lastAimPos=new Point2D.Double();
@@ -733,8 +728,7 @@ public final class Gun extends ComposedComponent {
 		double selectBestPower(double botEnergy,int others,Iterable<GunEnemy> hitable,double minStrongerPower) {
 			double minDist=getMinDist(hitable);
 			double maxEnergy=getMaxEnergy(hitable);
-			double power=PowerSelector.bestPower(botEnergy,others,minStrongerPower,minDist,maxEnergy);
-			return power;
+			return PowerSelector.bestPower(botEnergy,others,minStrongerPower,minDist,maxEnergy);
 		}
 
 		private double getMinDist(Iterable<GunEnemy> hitable) {

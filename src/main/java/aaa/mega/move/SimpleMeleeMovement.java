@@ -268,7 +268,7 @@ public final class SimpleMeleeMovement implements Component {
             for (double a = 0; a < 16 * Math.PI; a += Math.random()) {
                 $.assignProject(randomTemp, pos, a, 140 + 400 * Math.sqrt(Math.random()));
                 if ($.nonStrictContains(safeField, randomTemp)) {
-                    double risk = evaluateDest((randomTemp));
+                    double risk = evaluateDest(randomTemp);
                     if (risk < bestRisk) {
                         randomDest.setLocation(randomTemp);
                         bestRisk = risk;

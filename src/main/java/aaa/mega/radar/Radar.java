@@ -134,7 +134,7 @@ public final class Radar implements Component {
                 }
                 // The spin stays infinite until the enemy is scanned and seeking is cleared, after
                 // which the new stalest enemy is chosen.
-                bot.setTurnRadar((dir) * Double.POSITIVE_INFINITY);
+                bot.setTurnRadar(dir * Double.POSITIVE_INFINITY);
                 seeking = next;
             }
         }

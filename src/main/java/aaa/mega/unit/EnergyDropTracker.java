@@ -106,7 +106,7 @@ final class EnergyDropTracker {
             // a drop of 2.
             double energyDrop = -(newEnergy - knownEnergy);
             // A reading taken at tick t can reflect a shot fired at t - 1 at the latest.
-            long latestPossibleFireTime = (newEnergyTime - 1);
+            long latestPossibleFireTime = newEnergyTime - 1;
             knownEnergy = newEnergy;
             knownEnergyTime = newEnergyTime;
             newEnergyTime = -1L;

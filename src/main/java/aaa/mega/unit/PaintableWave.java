@@ -18,13 +18,11 @@ public interface PaintableWave extends Wave {
 
     static void paintWave(PaintableWave wave, Graphics2D g, long time, Color sourceErrorColor, Color waveColor) {
         // 0 to 2π draws a full circle rather than an arc.
-        double startRadians = 0.0;
-        double extendRadians = 2 * Math.PI;
         V2 source = wave.source();
         double radius = wave.traveledAt(time);
         g.setColor(sourceErrorColor);
         g.draw(DebugGraphics.getArc(source, wave.sourceError(), 0, 2 * Math.PI));
         g.setColor(waveColor);
-        g.draw(DebugGraphics.getArc(source, radius, startRadians, extendRadians));
+        g.draw(DebugGraphics.getArc(source, radius, 0, 2 * Math.PI));
     }
 }
