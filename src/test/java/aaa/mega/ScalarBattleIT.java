@@ -24,7 +24,7 @@ import robocode.control.snapshot.IBulletSnapshot;
 import robocode.control.snapshot.IRobotSnapshot;
 
 /**
- * The start job: Robocode loads the packaged robot jar and runs it through real battles.
+ * Robocode loads the packaged robot jar and runs it through real battles.
  */
 class ScalarBattleIT {
     private static final String SCALAR = System.getProperty("robot.name");
